@@ -1,0 +1,5 @@
+package mego.rest.incoming;
+
+public class ChangeIPResponse {
+    public String ip;
+}

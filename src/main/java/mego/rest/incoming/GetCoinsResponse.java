@@ -1,0 +1,6 @@
+package mego.rest.incoming;
+
+public class GetCoinsResponse {
+    public boolean status;
+    public String coins;
+}

@@ -1,0 +1,20 @@
+package mego.rest.outgoing;
+
+import android.content.Context;
+
+import mego.auth.AuthorisedPreference;
+
+/**
+ * Token key and meward id are read from AuthorisedPreference once, at construction.
+ */
+public final class GetEarnHistory {
+
+    public String tokenkey;
+    public String mewardid;
+
+    public GetEarnHistory(Context context) {
+        AuthorisedPreference authorisedPrefrence = new AuthorisedPreference(context);
+        tokenkey = authorisedPrefrence.getTokenKey();
+        mewardid = authorisedPrefrence.getMewardId();
+    }
+}
