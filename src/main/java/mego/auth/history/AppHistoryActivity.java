@@ -174,6 +174,7 @@ public final class AppHistoryActivity extends Activity implements AuthResponse, 
 		case 2:
 			redeemlayoutParams.weight = 2;
 			app_second_view.setVisibility(View.VISIBLE);
+			viewSwitcher.setDisplayedChild(REDEEM_VIEW);
 			break;
 		default:
 			earnlayoutParams.weight = 1;
