@@ -139,12 +139,12 @@ public class MegoServiceStub {
         if (!request.optString("tokenkey").equals(tokens.get(mewardId)))
             return null;
         JSONObject app = appOfMeward.get(mewardId);
-        JSONArray earned = withUrls(app.getJSONArray("earned"), "icon");
-        JSONArray redeemed = withUrls(app.getJSONArray("redeemed"), "box_image");
+        JSONArray earned = app.getJSONArray("earned");
+        JSONArray redeemed = app.getJSONArray("redeemed");
         if (action.equals("EarnHistory"))
-            return earned.toString();
+            return withUrls(earned, "icon").toString();
         if (action.equals("RedeemHistory"))
-            return new JSONObject().put("used", redeemed).toString();
+            return new JSONObject().put("used", withUrls(redeemed, "box_image")).toString();
         if (action.equals("Getcoins"))
             return new JSONObject().put("coins", sum(earned) - sum(redeemed)).put("status", true).toString();
         throw new IllegalArgumentException("unknown action " + action);
