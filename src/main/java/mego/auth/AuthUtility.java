@@ -32,16 +32,18 @@ public class AuthUtility {
 
 	/**
 	 * Returns "NA" when any step throws, including a missing Wi-Fi service. After the read, Wi-Fi
-	 * is always left switched off.
+	 * is left as the user had it.
 	 */
 	public static String getMacAddrMobileData(Context context) {
 		try {
 			WifiManager wm = (WifiManager) context
 					.getSystemService(Context.WIFI_SERVICE);
+			boolean wasEnabled = wm.isWifiEnabled();
 			wm.setWifiEnabled(true);
 			WifiInfo wInfo = wm.getConnectionInfo();
 			String macad = wInfo.getMacAddress();
-			wm.setWifiEnabled(false);
+			if (!wasEnabled)
+				wm.setWifiEnabled(false);
 			return macad;
 		} catch (Exception e) {
 			System.out.println("<<<checking " + e.toString());
@@ -52,8 +54,9 @@ public class AuthUtility {
 	}
 
 	/**
-	 * For mobile networks the result is "3g", "4g", "gprs" or "edge 2g". Any other mobile subtype
-	 * falls through to "2g". Other networks return their lowercased type name, such as "wifi".
+	 * For mobile networks the result is "3g" (HSDPA, UMTS, HSPA), "4g" (HSPAP, LTE), "gprs" or
+	 * "edge 2g". Any other mobile subtype falls through to "2g". Other networks return their
+	 * lowercased type name, such as "wifi".
 	 * With no active or connecting network the result is "NA".
 	 */
 	public static String getConnectionType(Context mContext){
@@ -66,9 +69,10 @@ public class AuthUtility {
 			if (netInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
 				TelephonyManager tm = (TelephonyManager) mContext
 						.getSystemService(Context.TELEPHONY_SERVICE);
-				if (tm.getNetworkType() == TelephonyManager.NETWORK_TYPE_HSDPA)
+				if (tm.getNetworkType() == TelephonyManager.NETWORK_TYPE_HSDPA || tm.getNetworkType() == TelephonyManager.NETWORK_TYPE_UMTS
+						|| tm.getNetworkType() == TelephonyManager.NETWORK_TYPE_HSPA)
 					return "3g";
-				else if (tm.getNetworkType() == TelephonyManager.NETWORK_TYPE_HSPAP)
+				else if (tm.getNetworkType() == TelephonyManager.NETWORK_TYPE_HSPAP || tm.getNetworkType() == TelephonyManager.NETWORK_TYPE_LTE)
 					return "4g";
 				else if (tm.getNetworkType() == TelephonyManager.NETWORK_TYPE_GPRS)
 					return "gprs";

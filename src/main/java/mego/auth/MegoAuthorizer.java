@@ -209,7 +209,7 @@ public class MegoAuthorizer implements AuthResponse {
             try {
                 AuthorizationResponse res = new AuthorizationResponse();
                 // All three values are read before any is stored. A missing key throws, stores
-                // nothing and calls no listener, not even with a failure.
+                // nothing and sends the listeners a failure.
                 JSONObject jObj = new JSONObject(response.toString());
                 res.Meward_Id = jObj.getString("mewardid");
                 res.tokenkey = jObj.getString("tokenkey");
@@ -221,6 +221,7 @@ public class MegoAuthorizer implements AuthResponse {
                 sendSuccessMessage();
             } catch (Exception exception) {
                 System.out.println("exception is here " + exception);
+                sendFailureMessage(exception.toString());
             }
         } else if (responseType == 2) {
             GetHostResponse getHostResponse = new GetHostResponse();
@@ -432,7 +433,7 @@ public class MegoAuthorizer implements AuthResponse {
                 authprefrence.setEarnData(response.toString());
             // A parse failure is only logged. The listener is still called with whatever entries
             // were parsed before the failure.
-            boolean status = getAppEarnedResponse(response.toString());
+            boolean status = getAppEarnedResponse(String.valueOf(response));
             System.out.println("<<<checking exception in parsing earn detail " + !status);
             // For EARNREDEEM the listener waits for the redeem response, so it is called once with
             // earn and redeem entries in one list.
@@ -445,7 +446,7 @@ public class MegoAuthorizer implements AuthResponse {
         } else if (responseType == 4) {
             if (response != null)
                 authprefrence.setRedeemData(response.toString());
-            boolean status = getAppRedeemResponse(response.toString());
+            boolean status = getAppRedeemResponse(String.valueOf(response));
             System.out.println("<<<checking exception in parsing redeem detail " + !status);
             if (iFetchHistory != null)
                 iFetchHistory.ondone(historyDatas);

@@ -88,6 +88,7 @@ public class AuthClient extends AsyncTask<String, String, String> {
                     "application/json"));
             postMethod.setEntity(se);
             stringres = (String) hc.execute(postMethod, res);
+            hc.getConnectionManager().shutdown();
             System.out.println("<<<< Response from server get data length is = " + (stringres != null ? stringres.length() : 0));
             return  stringres;
         }

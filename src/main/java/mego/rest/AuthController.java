@@ -21,8 +21,8 @@ public class AuthController implements AuthResponse {
     private AuthResponse response;
     Context context;
     public static final String AUTH_EXTENSION = "MasterService/megogrid";
-    public static String AUTH_URL = "http://mgservices.example/"+AUTH_EXTENSION;
-    public static String GET_HOST_URL = "http://gethost.example/host_manager/HostName/GetHostName";
+    public static String AUTH_URL = "https://mgservices.example/"+AUTH_EXTENSION;
+    public static String GET_HOST_URL = "https://gethost.example/host_manager/HostName/GetHostName";
     public static final int AUTHORIZATION = 1;
     public static final int GETHOSTREQ = 2;
     public static final int EARNED_DETAIL = 3;

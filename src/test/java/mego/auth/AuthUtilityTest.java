@@ -1,7 +1,6 @@
 package mego.auth;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -56,10 +55,13 @@ public class AuthUtilityTest {
     }
 
     @Test
-    public void theMobileMacAddressIsReadAndWifiIsLeftOff() {
+    public void theMobileMacAddressIsReadAndWifiKeepsItsState() {
         WifiManager wifi = context.getSystemService(WifiManager.class);
-        assertEquals(wifi.getConnectionInfo().getMacAddress(), AuthUtility.getMacAddrMobileData(context));
-        assertFalse(wifi.isWifiEnabled());
+        for (boolean enabled : new boolean[] {true, false}) {
+            wifi.setWifiEnabled(enabled);
+            assertEquals(wifi.getConnectionInfo().getMacAddress(), AuthUtility.getMacAddrMobileData(context));
+            assertEquals(enabled, wifi.isWifiEnabled());
+        }
     }
 
     @Test

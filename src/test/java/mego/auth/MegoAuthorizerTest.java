@@ -144,6 +144,18 @@ public class MegoAuthorizerTest {
         assertEquals("", fetch(new MegoAuthorizer(activity), HistoryType.EARNREDEEM));
     }
 
+    @Test
+    public void aNullHistoryResponseEndsTheFetchWithNoEntries() {
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        MegoAuthorizer authorizer = new MegoAuthorizer(activity);
+        List<Integer> done = new ArrayList<>();
+        authorizer.fetchHistoryData(HistoryType.EARN, list -> done.add(list.size()));
+        authorizer.onResponseObtained(null, 3, false);
+        authorizer.fetchHistoryData(HistoryType.REDEEM, list -> done.add(list.size()));
+        authorizer.onResponseObtained(null, 4, false);
+        assertEquals(Arrays.asList(0, 0), done);
+    }
+
     private String fetch(MegoAuthorizer authorizer, HistoryType type) throws InterruptedException {
         List<ArrayList<HistoryData>> done = new ArrayList<>();
         authorizer.fetchHistoryData(type, done::add);

@@ -38,7 +38,7 @@ public final class AppAdaptor extends BaseAdapter {
 	}
 
 	public int getCount() {
-		System.out.println("got value is here 44  " + list.size());
+		System.out.println("got value is here 44  " + (list != null ? list.size() : 0));
 		return list != null ? list.size() : 0;
 	}
 

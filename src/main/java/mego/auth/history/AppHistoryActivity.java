@@ -262,7 +262,7 @@ public final class AppHistoryActivity extends Activity implements AuthResponse, 
 				// returns.
 				authPreference.setEarnData(response.toString());
 			}
-			setEarnData(response.toString());
+			setEarnData(String.valueOf(response));
 			
 			
 			//Fetch Redeem Data
@@ -275,7 +275,7 @@ public final class AppHistoryActivity extends Activity implements AuthResponse, 
 			if (response != null) {
 				authPreference.setRedeemData(response.toString());
 			}
-			setRedeemData(response.toString());
+			setRedeemData(String.valueOf(response));
 
 		}
 

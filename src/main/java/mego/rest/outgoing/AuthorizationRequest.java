@@ -97,7 +97,7 @@ public class AuthorizationRequest {
     }
     /**
      * Reads assets/mego.properties on every call, and a missing key returns null. Any failure,
-     * including a cleared reference or missing file, returns the exception's text instead.
+     * including a cleared reference or missing file, also returns null.
      */
     public String getKey(String key) {
         InputStream ims;
@@ -111,7 +111,7 @@ public class AuthorizationRequest {
             return value;
         } catch (Exception e) {
             System.out.println("input stream is here "+e);
-            return e+"";
+            return null;
         }
     }
 }

@@ -258,6 +258,23 @@ public class HistoryScreenTest {
     }
 
     @Test
+    public void nullResponsesAndListsShowNoRows() {
+        AuthorisedPreference preference = new AuthorisedPreference(host);
+        preference.setString(AuthorisedPreference.MegoShop_KEY, "abc");
+        preference.setString(AuthorisedPreference.MegoRewardsINAPP_KEY, "abc");
+        shadowOf(host.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        MegoAuthorizer.getHistory(host);
+        AppHistoryActivity screen = started();
+        screen.onResponseObtained(null, 3, false);
+        screen.onResponseObtained(null, 4, false);
+
+        assertNull(list(screen, R.id.inapp_earnlist).getAdapter());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.inapp_no_data_earn).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.inapp_no_data_redeem).getVisibility());
+        assertEquals(0, new AppAdaptor(screen, null).getCount());
+    }
+
+    @Test
     public void aFailedRequestShowsItsToast() throws Exception {
         authorise(host).setTokenKey("not-issued");
         new AuthorisedPreference(host).setString(AuthorisedPreference.MegoShop_KEY, "");
