@@ -38,8 +38,9 @@ public final class AppAdaptor extends BaseAdapter {
 	}
 
 	public int getCount() {
-		System.out.println("got value is here 44  " + (list != null ? list.size() : 0));
-		return list != null ? list.size() : 0;
+		int count = list != null ? list.size() : 0;
+		System.out.println("got value is here 44  " + count);
+		return count;
 	}
 
 	/**
