@@ -69,6 +69,7 @@ public class AuthClient extends AsyncTask<String, String, String> {
 
     public  synchronized String postFeedBackData(String url,Object request) {
 
+        DefaultHttpClient hc = null;
         try
         {
             System.out.println("Hello url = postFeedBackData : "+url+" === === "+request.toString());
@@ -78,7 +79,7 @@ public class AuthClient extends AsyncTask<String, String, String> {
                     timeoutConnection);
             int timeoutSocket = 30000;
             HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
-            DefaultHttpClient hc = new DefaultHttpClient(httpParameters);
+            hc = new DefaultHttpClient(httpParameters);
             ResponseHandler<String> res = new BasicResponseHandler();
             HttpPost postMethod = new HttpPost(url);
             myvalue =getJsonRequest(request);
@@ -88,7 +89,6 @@ public class AuthClient extends AsyncTask<String, String, String> {
                     "application/json"));
             postMethod.setEntity(se);
             stringres = (String) hc.execute(postMethod, res);
-            hc.getConnectionManager().shutdown();
             System.out.println("<<<< Response from server get data length is = " + (stringres != null ? stringres.length() : 0));
             return  stringres;
         }
@@ -97,6 +97,11 @@ public class AuthClient extends AsyncTask<String, String, String> {
             System.out.println("<<<< Response from server exception in post is" + e.toString());
             e.printStackTrace();
             return  null;
+        }
+        finally
+        {
+            if (hc != null)
+                hc.getConnectionManager().shutdown();
         }
     }
 
