@@ -78,22 +78,22 @@ public class MegoAuthorizer implements AuthResponse {
 
     private void makeAuthRequest() {
         AuthorizationRequest authorizationRequest = new AuthorizationRequest(ctx.get());
-        // The 1 selects the authorization branch of onResponseObtained and onErrorObtained. The
-        // codes 2, 3, 4 and 5 below select their branches the same way.
-        AuthController apiController = new AuthController(ctx.get(), this, 1);
+        // AUTHORIZATION selects the authorization branch of onResponseObtained and onErrorObtained.
+        // The other codes below select their branches the same way.
+        AuthController apiController = new AuthController(ctx.get(), this, AuthController.AUTHORIZATION);
         apiController.makeAuthorizationRequest(authorizationRequest);
 
     }
 
     private void getHostLinks() {
         GetHostRequest hostRequest = new mego.rest.outgoing.GetHostRequest(ctx.get());
-        AuthController apiController = new AuthController(ctx.get(), this, 2);
+        AuthController apiController = new AuthController(ctx.get(), this, AuthController.GETHOSTREQ);
         apiController.makeGetHostRequest(hostRequest);
     }
 
     private void getCoins() {
         GetCoinsRequest coinsRequest = new GetCoinsRequest(ctx.get());
-        AuthController apiController = new AuthController(ctx.get(), this, 5);
+        AuthController apiController = new AuthController(ctx.get(), this, AuthController.GETCOINS);
         apiController.getCoinCreditInfo(coinsRequest);
     }
 
@@ -205,7 +205,7 @@ public class MegoAuthorizer implements AuthResponse {
     @Override
     public void onResponseObtained(Object response, int responseType, boolean isCachedData) {
         System.out.println("789 on onResponseObtained is here " + response + "and response type is here " + responseType);
-        if (responseType == 1) {
+        if (responseType == AuthController.AUTHORIZATION) {
             try {
                 AuthorizationResponse res = new AuthorizationResponse();
                 // All three values are read before any is stored. A missing key throws, stores
@@ -223,7 +223,7 @@ public class MegoAuthorizer implements AuthResponse {
                 System.out.println("exception is here " + exception);
                 sendFailureMessage(exception.toString());
             }
-        } else if (responseType == 2) {
+        } else if (responseType == AuthController.GETHOSTREQ) {
             GetHostResponse getHostResponse = new GetHostResponse();
             Serverlinks serverlinks = new Serverlinks();
             Versions version = new Versions();
@@ -414,7 +414,7 @@ public class MegoAuthorizer implements AuthResponse {
             } catch (Exception e) {
                 System.out.println("<<<checking MegoAuthorizer.onResponseObtained() exception " + e.toString());
             }
-        } else if (responseType == 5) {
+        } else if (responseType == AuthController.GETCOINS) {
             try {
                 GetCoinsResponse res = new GetCoinsResponse();
                 JSONObject jObj = new JSONObject(response.toString());
@@ -428,7 +428,7 @@ public class MegoAuthorizer implements AuthResponse {
             } catch (Exception exception) {
                 System.out.println("exception is here GETCOINS " + exception);
             }
-        } else if (responseType == 3) {
+        } else if (responseType == AuthController.EARNED_DETAIL) {
             if (response != null)
                 authprefrence.setEarnData(response.toString());
             // A parse failure is only logged. The listener is still called with whatever entries
@@ -443,7 +443,7 @@ public class MegoAuthorizer implements AuthResponse {
                 if (iFetchHistory != null)
                     iFetchHistory.ondone(historyDatas);
             }
-        } else if (responseType == 4) {
+        } else if (responseType == AuthController.REDEEM_DETAIL) {
             if (response != null)
                 authprefrence.setRedeemData(response.toString());
             boolean status = getAppRedeemResponse(String.valueOf(response));
@@ -459,7 +459,7 @@ public class MegoAuthorizer implements AuthResponse {
         // History errors still end the fetch: the listener gets whatever was collected. For
         // EARNREDEEM an earn error means redeem is never requested. Errors from authorization,
         // host links and coins all reach the auth listeners as failures.
-        if (responseType == 3 || responseType == 4) {
+        if (responseType == AuthController.EARNED_DETAIL || responseType == AuthController.REDEEM_DETAIL) {
             if (iFetchHistory != null)
                 iFetchHistory.ondone(historyDatas);
         } else {
@@ -516,13 +516,13 @@ public class MegoAuthorizer implements AuthResponse {
 
     private void fetchEarnData() {
         GetEarnHistory getHistoryData = new GetEarnHistory(ctx.get());
-        AuthController apiController = new AuthController(ctx.get(), this, 3);
+        AuthController apiController = new AuthController(ctx.get(), this, AuthController.EARNED_DETAIL);
         apiController.getEarnedData(getHistoryData);
     }
 
     private void fetchRedeemData() {
         GetRedeemHistory getRedeemHistory = new GetRedeemHistory(ctx.get());
-        AuthController apiController = new AuthController(ctx.get(), this, 4);
+        AuthController apiController = new AuthController(ctx.get(), this, AuthController.REDEEM_DETAIL);
         apiController.getRedeemData(getRedeemHistory);
     }
 

@@ -21,6 +21,7 @@ import java.util.stream.Collectors;
 import megostub.MegoServiceStub;
 import mego.auth.MegoAuthorizer.HistoryType;
 import mego.auth.history.HistoryData;
+import mego.rest.AuthController;
 
 import org.junit.After;
 import org.junit.Before;
@@ -150,9 +151,9 @@ public class MegoAuthorizerTest {
         MegoAuthorizer authorizer = new MegoAuthorizer(activity);
         List<Integer> done = new ArrayList<>();
         authorizer.fetchHistoryData(HistoryType.EARN, list -> done.add(list.size()));
-        authorizer.onResponseObtained(null, 3, false);
+        authorizer.onResponseObtained(null, AuthController.EARNED_DETAIL, false);
         authorizer.fetchHistoryData(HistoryType.REDEEM, list -> done.add(list.size()));
-        authorizer.onResponseObtained(null, 4, false);
+        authorizer.onResponseObtained(null, AuthController.REDEEM_DETAIL, false);
         assertEquals(Arrays.asList(0, 0), done);
     }
 

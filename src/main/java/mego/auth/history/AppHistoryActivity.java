@@ -255,7 +255,7 @@ public final class AppHistoryActivity extends Activity implements AuthResponse, 
 
 	@Override
 	public void onResponseObtained(Object response, int responseType, boolean isCachedData) {
-		if (responseType == 3) {
+		if (responseType == AuthController.EARNED_DETAIL) {
 
 			if (response != null) {
 				// The raw response is stored so the next onCreate can show it before the network
@@ -270,7 +270,7 @@ public final class AppHistoryActivity extends Activity implements AuthResponse, 
 				fetchRedeemData();
 			}
 			
-		} else if (responseType == 4) {
+		} else if (responseType == AuthController.REDEEM_DETAIL) {
 
 			if (response != null) {
 				authPreference.setRedeemData(response.toString());
@@ -286,10 +286,10 @@ public final class AppHistoryActivity extends Activity implements AuthResponse, 
 		
 		System.out.println("<<<checking AppHistoryActivity.onErrorObtained() "+errormsg);
 		
-		if(responseType == 3){
+		if(responseType == AuthController.EARNED_DETAIL){
 			
 			Toast.makeText(this, "EARNED_DETAIL "+errormsg, Toast.LENGTH_SHORT).show();
-		}else if(responseType == 4){
+		}else if(responseType == AuthController.REDEEM_DETAIL){
 			
 			Toast.makeText(this, "REDEEM_DETAIL "+errormsg, Toast.LENGTH_SHORT).show();
 		}
@@ -378,14 +378,14 @@ public final class AppHistoryActivity extends Activity implements AuthResponse, 
 	private void fetchEarnData() {
 
 		GetEarnHistory getHistoryData = new GetEarnHistory(this);
-		AuthController apiController = new AuthController(this, this, 3);
+		AuthController apiController = new AuthController(this, this, AuthController.EARNED_DETAIL);
 		apiController.getEarnedData(getHistoryData);
 	}
 
 	private void fetchRedeemData() {
 
 		GetRedeemHistory getRedeemHistory = new GetRedeemHistory(this);
-		AuthController apiController = new AuthController(this, this, 4);
+		AuthController apiController = new AuthController(this, this, AuthController.REDEEM_DETAIL);
 		apiController.getRedeemData(getRedeemHistory);
 
 	}

@@ -33,6 +33,7 @@ import mego.auth.AuthorisedPreference;
 import mego.auth.MegoAuthorizer;
 import mego.auth.MegoTestSupport;
 import mego.auth.R;
+import mego.rest.AuthController;
 
 import org.junit.After;
 import org.junit.Before;
@@ -265,8 +266,8 @@ public class HistoryScreenTest {
         shadowOf(host.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         MegoAuthorizer.getHistory(host);
         AppHistoryActivity screen = started();
-        screen.onResponseObtained(null, 3, false);
-        screen.onResponseObtained(null, 4, false);
+        screen.onResponseObtained(null, AuthController.EARNED_DETAIL, false);
+        screen.onResponseObtained(null, AuthController.REDEEM_DETAIL, false);
 
         assertNull(list(screen, R.id.inapp_earnlist).getAdapter());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.inapp_no_data_earn).getVisibility());
