@@ -81,8 +81,7 @@ public class AuthUtility {
 				else 
 					return "2g";
 			} else {
-				String networkname=netInfo.getTypeName().toLowerCase(Locale.getDefault());
-				return networkname;
+				return netInfo.getTypeName().toLowerCase(Locale.getDefault());
 			}
 
 		} else {

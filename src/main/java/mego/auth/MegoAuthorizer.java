@@ -86,7 +86,7 @@ public class MegoAuthorizer implements AuthResponse {
     }
 
     private void getHostLinks() {
-        GetHostRequest hostRequest = new mego.rest.outgoing.GetHostRequest(ctx.get());
+        GetHostRequest hostRequest = new GetHostRequest(ctx.get());
         AuthController apiController = new AuthController(ctx.get(), this, AuthController.GETHOSTREQ);
         apiController.makeGetHostRequest(hostRequest);
     }

@@ -88,7 +88,7 @@ public class AuthClient extends AsyncTask<String, String, String> {
             se.setContentType(new BasicHeader("Content-Type",
                     "application/json"));
             postMethod.setEntity(se);
-            stringres = (String) hc.execute(postMethod, res);
+            stringres = hc.execute(postMethod, res);
             System.out.println("<<<< Response from server get data length is = " + (stringres != null ? stringres.length() : 0));
             return  stringres;
         }

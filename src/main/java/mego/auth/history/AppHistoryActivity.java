@@ -116,8 +116,8 @@ public final class AppHistoryActivity extends Activity implements AuthResponse, 
 
 		backButton = (ImageView) findViewById(R.id.back_button);
 
-		app_first_view = (View) findViewById(R.id.app_first_view);
-		app_second_view = (View) findViewById(R.id.app_second_view);
+		app_first_view = findViewById(R.id.app_first_view);
+		app_second_view = findViewById(R.id.app_second_view);
 
 		inapp_no_data_earn = (TextView) findViewById(R.id.inapp_no_data_earn);
 		inapp_no_data_redeem = (TextView) findViewById(R.id.inapp_no_data_redeem);
