@@ -27,10 +27,10 @@ import org.json.JSONObject;
 
 public class AuthClient extends AsyncTask<String, String, String> {
     private Context context;
-    private AuthController restApiController;
+    private AuthController authController;
 
     public WeakReference<Context> weakReference;
-    private String myvalue = "",stringres="";
+    private String requestJson = "",stringres="";
     private String url ="";
     private Object authreq;
     public AuthResponse resp;
@@ -39,11 +39,11 @@ public class AuthClient extends AsyncTask<String, String, String> {
     private  String dummyToken = "YOUR_TOKEN_KEY";
 
 
-    public AuthClient(Context context,String url,Object authreqs, int responseType, AuthController cntrlr) {
+    public AuthClient(Context context,String url,Object authreqs, int responseType, AuthController controller) {
         this.context = context;
         this.url = url;
         this.authreq = authreqs;
-        restApiController = cntrlr;
+        authController = controller;
         this.responseType = responseType;
     }
 
@@ -61,9 +61,9 @@ public class AuthClient extends AsyncTask<String, String, String> {
 
         super.onPostExecute(result);
         if (result != null)
-            restApiController.onResponseObtained(result, responseType, false);
+            authController.onResponseObtained(result, responseType, false);
         else
-            restApiController.onErrorObtained(null,responseType);
+            authController.onErrorObtained(null,responseType);
 
     }
 
@@ -82,9 +82,9 @@ public class AuthClient extends AsyncTask<String, String, String> {
             hc = new DefaultHttpClient(httpParameters);
             ResponseHandler<String> res = new BasicResponseHandler();
             HttpPost postMethod = new HttpPost(url);
-            myvalue =getJsonRequest(request);
-            System.out.println("Hello url = postFeedBackData myvalue length : "+myvalue.length());
-            StringEntity se = new StringEntity(myvalue);
+            requestJson =getJsonRequest(request);
+            System.out.println("Hello url = postFeedBackData requestJson length : "+requestJson.length());
+            StringEntity se = new StringEntity(requestJson);
             se.setContentType(new BasicHeader("Content-Type",
                     "application/json"));
             postMethod.setEntity(se);

@@ -395,16 +395,16 @@ public final class AppHistoryActivity extends Activity implements AuthResponse, 
 	 * showNext from REDEEM_VIEW (1) goes to 0, and showPrevious from EARN_VIEW (0) goes to 1.
 	 */
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 
-		if (paramView == btn_earn) {
+		if (view == btn_earn) {
 
 			if (type == 3 && viewSwitcher.getDisplayedChild() == REDEEM_VIEW) {
 				activateEarn();
 				viewSwitcher.showNext();
 			}
 
-		} else if (paramView == btn_redeem) {
+		} else if (view == btn_redeem) {
 			
 			if (viewSwitcher.getDisplayedChild() == EARN_VIEW) {
 				if (type == 3) {
@@ -413,7 +413,7 @@ public final class AppHistoryActivity extends Activity implements AuthResponse, 
 				}
 			}
 
-		} else if (paramView == backButton) {
+		} else if (view == backButton) {
 			finish();
 		}
 	}
