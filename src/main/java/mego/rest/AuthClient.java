@@ -203,19 +203,19 @@ public class AuthClient extends AsyncTask<String, String, String> {
         String json = null;
         try
         {
-            System.out.println("<<<checking RestClient.loadJSONFromAsset() loading "+pathName);
+            System.out.println("<<<checking AuthClient.loadJSONFromAsset() loading "+pathName);
             InputStream is = context.getAssets().open(pathName + ".json");
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer);
             is.close();
             json = new String(buffer, "UTF-8");
-            System.out.println("<<<checking RestClient.loadJSONFromAsset() length "+json.length());
+            System.out.println("<<<checking AuthClient.loadJSONFromAsset() length "+json.length());
         }
         catch (IOException ex)
         {
             ex.printStackTrace();
-            System.out.println("<<<checking RestClient.loadJSONFromAsset() IOException "+ex);
+            System.out.println("<<<checking AuthClient.loadJSONFromAsset() IOException "+ex);
             return null;
         }
         return json;

@@ -94,7 +94,7 @@ public class AuthController implements AuthResponse {
 
     private String loadJSONFromAsset(Context context,String pathName)
     {
-        System.out.println("<<<checking MainActivity.loadJSONFromAsset() "+pathName);
+        System.out.println("<<<checking AuthController.loadJSONFromAsset() "+pathName);
         String json = null;
         try
         {
@@ -104,12 +104,12 @@ public class AuthController implements AuthResponse {
             is.read(buffer);
             is.close();
             json = new String(buffer,"UTF-8");
-            System.out.println("<<<checking MainActivity.loadJSONFromAsset() "+json.length()+" ========= "+json);
+            System.out.println("<<<checking AuthController.loadJSONFromAsset() "+json.length()+" ========= "+json);
         }
         catch (IOException ex)
         {
             ex.printStackTrace();
-            System.out.println("<<<checking MainActivity.loadJSONFromAsset() "+ex);
+            System.out.println("<<<checking AuthController.loadJSONFromAsset() "+ex);
             return null;
         }
         return json;
@@ -117,7 +117,7 @@ public class AuthController implements AuthResponse {
 
     @Override
     public void onResponseObtained(Object object, int responseType, boolean isCachedData) {
-        System.out.println("789 <<<checking RestApiController.onResponseObtained() "+responseType);
+        System.out.println("789 <<<checking AuthController.onResponseObtained() "+responseType);
         response.onResponseObtained(object, responseType, isCachedData);
         if (null != dialog) {
             dialog.cancel();
@@ -127,10 +127,10 @@ public class AuthController implements AuthResponse {
 
     @Override
     public void onErrorObtained(String errormsg, int responseType) {
-        System.out.println("789 <<<checking RestApiController.onErrorObtained() "+response+" "+responseType);
+        System.out.println("789 <<<checking AuthController.onErrorObtained() "+response+" "+responseType);
 
         response.onErrorObtained(errormsg,responseType);
-        System.out.println("789 <<<checking RestApiController.onErrorObtained() "+errormsg);
+        System.out.println("789 <<<checking AuthController.onErrorObtained() "+errormsg);
         if (null != dialog) {
             dialog.cancel();
             dialog = null;
