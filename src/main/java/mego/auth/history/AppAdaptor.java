@@ -64,8 +64,8 @@ public final class AppAdaptor extends BaseAdapter {
 	@SuppressLint("InflateParams")
 	@Override
 	public View getView(int postion, View convertView, ViewGroup parent) {
-		ViewHolderEarnedData holderIcon;
-		ViewHolderRedeemData holdertext;
+		ViewHolderEarnedData holderEarned;
+		ViewHolderRedeemData holderRedeem;
 
 		// The row kind is picked from the element's class. Elements of any other AppListData type
 		// get no binding, and convertView is returned as passed.
@@ -77,19 +77,19 @@ public final class AppAdaptor extends BaseAdapter {
 			// once per inflated row.
 			if (convertView == null) {
 				convertView = mlayouInflater.inflate(R.layout.auth_inapp_campaign_layout, null);
-				holderIcon = new ViewHolderEarnedData();
-				holderIcon.appicon = (ImageView) convertView.findViewById(R.id.image);
-				holderIcon.title = (TextView) convertView.findViewById(R.id.title);
-				holderIcon.desc = (TextView) convertView.findViewById(R.id.desc);
-				holderIcon.choice = (ImageButton) convertView.findViewById(R.id.choice_image);
-				holderIcon.credits = (TextView) convertView.findViewById(R.id.earnedcredits);
-				holderIcon.desclayout = (LinearLayout) convertView.findViewById(R.id.description);
-				holderIcon.appIconholderlayout = (LinearLayout) convertView.findViewById(R.id.app_icon_holder);
+				holderEarned = new ViewHolderEarnedData();
+				holderEarned.appicon = (ImageView) convertView.findViewById(R.id.image);
+				holderEarned.title = (TextView) convertView.findViewById(R.id.title);
+				holderEarned.desc = (TextView) convertView.findViewById(R.id.desc);
+				holderEarned.choice = (ImageButton) convertView.findViewById(R.id.choice_image);
+				holderEarned.credits = (TextView) convertView.findViewById(R.id.earnedcredits);
+				holderEarned.desclayout = (LinearLayout) convertView.findViewById(R.id.description);
+				holderEarned.appIconholderlayout = (LinearLayout) convertView.findViewById(R.id.app_icon_holder);
 
-				convertView.setTag(holderIcon);
+				convertView.setTag(holderEarned);
 			} else {
 
-				holderIcon = (ViewHolderEarnedData) convertView.getTag();
+				holderEarned = (ViewHolderEarnedData) convertView.getTag();
 
 			}
 			// history_type is matched ignoring case. Only the listed values set the icon and
@@ -98,56 +98,56 @@ public final class AppAdaptor extends BaseAdapter {
 				// The remote icon loads asynchronously, with a transparent placeholder shown until
 				// it arrives.
 				imageLoader.DisplayImage(appEarnedData.getImageurl(),
-						R.drawable.auth_transp, holderIcon.appicon);
+						R.drawable.auth_transp, holderEarned.appicon);
 
 				// Only these three action types change the choice image. Any other action type
 				// keeps the previous one.
 				if (appEarnedData.getActiontype().equalsIgnoreCase("install")) {
-					holderIcon.choice
+					holderEarned.choice
 							.setImageResource(R.drawable.auth_choice_download);
 				} else if (appEarnedData.getActiontype().equalsIgnoreCase(
 						"onewayShare")) {
-					holderIcon.choice
+					holderEarned.choice
 							.setImageResource(R.drawable.auth_choice_share);
 				} else if (appEarnedData.getActiontype().equalsIgnoreCase(
 						"twowayShare")) {
-					holderIcon.choice
+					holderEarned.choice
 							.setImageResource(R.drawable.auth_choice_share2);
 				}
 			} else if (appEarnedData.history_type.equalsIgnoreCase("gift")) {
-				holderIcon.appicon.setImageResource(R.drawable.auth_giftgray_icon);
-				holderIcon.choice.setImageResource(R.drawable.auth_choice_gift);
+				holderEarned.appicon.setImageResource(R.drawable.auth_giftgray_icon);
+				holderEarned.choice.setImageResource(R.drawable.auth_choice_gift);
 			} else if (appEarnedData.history_type.equalsIgnoreCase("earn")) {
-				holderIcon.appicon.setImageResource(R.drawable.auth_earn_icon);
-				holderIcon.choice.setImageResource(R.drawable.auth_choice_coin);
+				holderEarned.appicon.setImageResource(R.drawable.auth_earn_icon);
+				holderEarned.choice.setImageResource(R.drawable.auth_choice_coin);
 			} else if (appEarnedData.history_type.equalsIgnoreCase("inapp")) {
-				holderIcon.appicon.setImageResource(R.drawable.auth_event_icon);
-				holderIcon.choice.setImageResource(R.drawable.auth_choice_action);
+				holderEarned.appicon.setImageResource(R.drawable.auth_event_icon);
+				holderEarned.choice.setImageResource(R.drawable.auth_choice_action);
 			}
 
-			holderIcon.title.setText(appEarnedData.getTitle().trim());
+			holderEarned.title.setText(appEarnedData.getTitle().trim());
 			// The subtitle is the raw datetime number, which AuthUtility.getDate turns into
 			// display text.
-			holderIcon.desc.setText(AuthUtility.getDate(appEarnedData.getSubtitle()));
+			holderEarned.desc.setText(AuthUtility.getDate(appEarnedData.getSubtitle()));
 
 			// Credits arrive as an int already converted to text, e.g. 25 becomes "25".
-			holderIcon.credits.setText(appEarnedData.getCreditpoint().trim());
+			holderEarned.credits.setText(appEarnedData.getCreditpoint().trim());
 		} else if (data instanceof RedeemDataDetail) {
 			RedeemDataDetail redeemDataDetail = (RedeemDataDetail) data;
 			if (convertView == null) {
 				convertView = mlayouInflater.inflate(R.layout.auth_inapp_campaign_layout, null);
-				holdertext = new ViewHolderRedeemData();
-				holdertext.appicon = (ImageView) convertView.findViewById(R.id.image);
-				holdertext.title = (TextView) convertView.findViewById(R.id.title);
-				holdertext.desc = (TextView) convertView.findViewById(R.id.desc);
-				holdertext.choice = (ImageButton) convertView.findViewById(R.id.choice_image);
-				holdertext.credits = (TextView) convertView.findViewById(R.id.earnedcredits);
-				holdertext.desclayout = (LinearLayout) convertView.findViewById(R.id.description);
-				holdertext.appIconholderlayout = (LinearLayout) convertView.findViewById(R.id.app_icon_holder);
+				holderRedeem = new ViewHolderRedeemData();
+				holderRedeem.appicon = (ImageView) convertView.findViewById(R.id.image);
+				holderRedeem.title = (TextView) convertView.findViewById(R.id.title);
+				holderRedeem.desc = (TextView) convertView.findViewById(R.id.desc);
+				holderRedeem.choice = (ImageButton) convertView.findViewById(R.id.choice_image);
+				holderRedeem.credits = (TextView) convertView.findViewById(R.id.earnedcredits);
+				holderRedeem.desclayout = (LinearLayout) convertView.findViewById(R.id.description);
+				holderRedeem.appIconholderlayout = (LinearLayout) convertView.findViewById(R.id.app_icon_holder);
 
-				convertView.setTag(holdertext);
+				convertView.setTag(holderRedeem);
 			} else {
-				holdertext = (ViewHolderRedeemData) convertView.getTag();
+				holderRedeem = (ViewHolderRedeemData) convertView.getTag();
 
 			}
 			// Redeemed rows use their own set of history types. Only "coins" loads a remote image,
@@ -155,25 +155,25 @@ public final class AppAdaptor extends BaseAdapter {
 			if (redeemDataDetail.history_type.equalsIgnoreCase("coins")) {
 
 				imageLoader.DisplayImage(redeemDataDetail.box_image,
-						R.drawable.auth_transp, holdertext.appicon);
+						R.drawable.auth_transp, holderRedeem.appicon);
 
-				holdertext.choice.setImageResource(R.drawable.auth_choice_coin);
+				holderRedeem.choice.setImageResource(R.drawable.auth_choice_coin);
 			} else if (redeemDataDetail.history_type.equalsIgnoreCase("gift")) {
 
-				holdertext.appicon.setImageResource(R.drawable.auth_giftgray_icon);
-				holdertext.choice.setImageResource(R.drawable.auth_choice_gift);
+				holderRedeem.appicon.setImageResource(R.drawable.auth_giftgray_icon);
+				holderRedeem.choice.setImageResource(R.drawable.auth_choice_gift);
 			} else if (redeemDataDetail.history_type.equalsIgnoreCase("mewards_inapp")) {
 
-				holdertext.appicon.setImageResource(R.drawable.auth_event_icon);
-				holdertext.choice.setImageResource(R.drawable.auth_choice_action);
+				holderRedeem.appicon.setImageResource(R.drawable.auth_event_icon);
+				holderRedeem.choice.setImageResource(R.drawable.auth_choice_action);
 			}
 
-			holdertext.title.setText(redeemDataDetail.title.trim());
+			holderRedeem.title.setText(redeemDataDetail.title.trim());
 
 			// timestamp is 0 when the JSON entry had none, and it is formatted the same way.
-			holdertext.desc.setText(AuthUtility.getDate(redeemDataDetail.timestamp));
+			holderRedeem.desc.setText(AuthUtility.getDate(redeemDataDetail.timestamp));
 
-			holdertext.credits.setText(redeemDataDetail.coins.trim());
+			holderRedeem.credits.setText(redeemDataDetail.coins.trim());
 
 		}
 		return convertView;
